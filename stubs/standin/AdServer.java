@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the ad server, which can't be had here: a small HTTP server on loopback that answers
+ * the ad SDK's requests (NetworkService) from its state, which a test or the example sets. It keeps
+ * every request it was sent, so a test can see what reached it.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AdServer {
+    private static final Gson gson = new Gson();
+
+    /** Each request received: its path and its params (query or JSON body) as JSON. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+
+    private final HttpServer server;
+
+    private AdServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server on the port of the given address, such as the adiscope_server_url setting. */
+    public static AdServer start(String url) throws IOException {
+        return new AdServer(URI.create(url).getPort());
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonObject params = "GET".equals(exchange.getRequestMethod())
+                ? queryParams(exchange.getRequestURI().getRawQuery())
+                : gson.fromJson(read(exchange.getRequestBody()), JsonObject.class);
+        received.add(path + " " + params);
+
+        Object body = answer(path, params);
+        byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The body answering a request, or null for a path this server doesn't know. */
+    private Object answer(String path, JsonObject params) {
+        if (path.startsWith("/v1/events/") || path.equals("/v1/requestVideoReward")) {
+            return "";
+        }
+        return null;
+    }
+
+    private static JsonObject queryParams(String query) {
+        JsonObject params = new JsonObject();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                params.addProperty(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+                        nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
