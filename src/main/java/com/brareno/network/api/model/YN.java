@@ -1,0 +1,5 @@
+package com.brareno.network.api.model;
+
+public enum YN {
+	Y, N
+}
