@@ -1,0 +1,16 @@
+package com.brareno.purchase;
+
+import com.brareno.purchase.model.PPStore;
+
+/** The purchase set-up of the app. */
+public class PPPurchaseConfig {
+	private static PPStore sStore;
+
+	private PPPurchaseConfig() {
+	}
+
+	/** The configured store; null until a store is configured. */
+	public static PPStore getStore() {
+		return sStore;
+	}
+}
