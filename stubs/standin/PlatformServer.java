@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the platform server, the game platform's HTTP API that com.brareno's PPNetwork
+ * calls, which can't be had here. One small HTTP server on loopback: it answers each path the
+ * SDK requests in the JsonResult envelope {"result": true|false, "message": "...", "data": ...},
+ * built from the request's own params. Tests and the README's example start it on the port of the
+ * setting pp_server_https.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class PlatformServer {
+    /** Builds the envelope's data from the request's params; what it throws fails the request. */
+    public interface Route {
+        Object answer(Map<String, String> params) throws Exception;
+    }
+
+    /** What the routes keep between requests; a test may set and read it. */
+    public final Map<String, Object> state = new ConcurrentHashMap<>();
+    private static final Pattern NAME = Pattern.compile("\\{(\\w+)\\}");
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    /** Starts a server at this address (the setting's value, e.g. http://localhost:18080). */
+    public static PlatformServer start(String address) throws IOException {
+        return new PlatformServer(URI.create(address));
+    }
+
+    private PlatformServer(URI address) throws IOException {
+        route("/gcm/{app_id}/setAllow", p -> {
+            boolean allow = Boolean.parseBoolean(p.get("allow"));
+            state.put("allow", allow);
+            return allow;
+        });
+        route("/tracking/{app_id}/event", p -> {
+            state.put("event:" + p.get("event_name"), p.get("event_data"));
+            return true;
+        });
+        server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /**
+     * Answers requests for this path with the route. A {name} in the template matches one path
+     * segment and reaches the route as the param of that name.
+     */
+    public void route(String template, Route route) {
+        routes.put(template, route);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        String path = exchange.getRequestURI().getPath();
+
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        int status = 404;
+        envelope.put("result", false);
+        envelope.put("message", "No route for " + path);
+        for (Map.Entry<String, Route> route : routes.entrySet()) {
+            Matcher matcher = Pattern.compile(NAME.matcher(route.getKey()).replaceAll("([^/]+)")).matcher(path);
+            if (!matcher.matches()) {
+                continue;
+            }
+            status = 200;
+            Matcher names = NAME.matcher(route.getKey());
+            for (int group = 1; names.find(); group++) {
+                params.put(names.group(1), URLDecoder.decode(matcher.group(group), StandardCharsets.UTF_8));
+            }
+            String appKey = exchange.getRequestHeaders().getFirst("X-PP-App-Key");
+            try {
+                if (appKey == null || appKey.isEmpty()) {
+                    throw new IllegalStateException("Unauthorized: no app key");
+                }
+                envelope.put("data", route.getValue().answer(params));
+                envelope.put("result", true);
+                envelope.put("message", "OK");
+            } catch (Exception e) {
+                envelope.put("message", e.getMessage());
+            }
+            break;
+        }
+
+        byte[] body = new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+}
