@@ -14,7 +14,7 @@ import java.util.Set;
  * Holds the rewarded-video load configuration: per-inventory network parameters in unitInfo and
  * the network metas in networks.
  */
-public class VideoLoadInfo {
+public class MediaInfo {
     private int rvLoadTimeoutSecond;
     private Map<String, Map<String, Map<String, String>>> unitInfo = new HashMap<>(); // 인벤토리, 광고네트워크, 광고그룹
     private List<NetworkMeta> networks = new ArrayList<>();

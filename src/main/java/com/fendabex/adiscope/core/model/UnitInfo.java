@@ -9,7 +9,7 @@ import java.util.Map;
  * Show-time data for a rewarded video, with reward unit and amount, token, guid and the network
  * metas to try.
  */
-public class VideoShowInfo {
+public class UnitInfo {
     private boolean active;
     private boolean timeLimited;
     private boolean live;
@@ -55,7 +55,7 @@ public class VideoShowInfo {
 
 
     /**
-     * Unlike VideoLoadInfo.NetworkMeta, this also carries clientReward.
+     * Unlike MediaInfo.NetworkMeta, this also carries clientReward.
      */
     public static class NetworkMeta {
         private String name;            // 광고네트워크
