@@ -3,21 +3,20 @@ package com.fendabex.adiscope.core.model;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Holds the rewarded-video load configuration: per-inventory network parameters in unitInfo and
- * the network metas in networks.
+ * the network metas in networks, keyed by network name.
  */
 public class MediaInfo {
     private int rvLoadTimeoutSecond;
     private Map<String, Map<String, Map<String, String>>> unitInfo = new HashMap<>(); // 인벤토리, 광고네트워크, 광고그룹
-    private List<NetworkMeta> networks = new ArrayList<>();
+    private Map<String, NetworkMeta> networks = new LinkedHashMap<>();
 
     private boolean initialize; // 광고초기화 성공여부
 
@@ -30,7 +29,7 @@ public class MediaInfo {
         return unitInfo;
     }
 
-    public List<NetworkMeta> getNetworks() {
+    public Map<String, NetworkMeta> getNetworks() {
         return networks;
     }
 
@@ -51,7 +50,7 @@ public class MediaInfo {
     public Bundle getNetworkBundle(String networkName) {
         Bundle bundle = new Bundle();
         if (null != networks) {
-            for (NetworkMeta network : networks) {
+            for (NetworkMeta network : networks.values()) {
                 if (TextUtils.isEmpty(network.getName())) continue;
 
                 if (network.getName().equals(networkName) && null != network.getServerParameters()) {
@@ -99,16 +98,7 @@ public class MediaInfo {
 
         // network remove
         if (null != networks) {
-            // Removing by index inside the loop is fine only because of the break right after it.
-            // Only the first matching meta is removed, so duplicates stay.
-            for (int i = 0; i < networks.size(); ++i) {
-                if (TextUtils.isEmpty(networks.get(i).getName())) continue;
-
-                if (networks.get(i).getName().equals(networkName)) {
-                    networks.remove(i);
-                    break;
-                }
-            }
+            networks.remove(networkName);
         }
 
         // unit info remove
@@ -129,7 +119,7 @@ public class MediaInfo {
      * unitInfo 에 설정된 광고네트워크에 해당하는 메타만 필터링해서 반환한다.
      * @return networks 의 메타 중 unitInfo 에 광고네트워크가 설정된 메타만 필터링된 결과
      */
-    public List<NetworkMeta> getValidNetworkMetas() {
+    public Map<String, NetworkMeta> getValidNetworkMetas() {
 
         // Collects the network names used by any inventory. Example: unitInfo {inv1:{A},
         // inv2:{A,B}} and networks [A,B,C] give [A,B].
@@ -140,12 +130,12 @@ public class MediaInfo {
             networkSet.addAll(adGroupItem.keySet());
         }
 
-        List<NetworkMeta> validNetworks = new ArrayList<>();
+        Map<String, NetworkMeta> validNetworks = new LinkedHashMap<>();
 
         // The result keeps the order of networks.
-        for (NetworkMeta network : networks) {
+        for (NetworkMeta network : networks.values()) {
             if (networkSet.contains(network.getName())) {
-                validNetworks.add(network);
+                validNetworks.put(network.getName(), network);
             }
         }
 
@@ -155,10 +145,15 @@ public class MediaInfo {
 
     public static class NetworkMeta {
         private String name;
+        private int networkTimeout; // seconds a load may take
         private Map<String, String> serverParameters = new HashMap<>();
 
         public String getName() {
             return name;
+        }
+
+        public int getNetworkTimeout() {
+            return networkTimeout;
         }
 
         public Map<String, String> getServerParameters() {

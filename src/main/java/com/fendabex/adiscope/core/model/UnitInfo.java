@@ -61,6 +61,11 @@ public class UnitInfo {
         private String name;            // 광고네트워크
         private boolean clientReward;   // client callback 호출 여부
         private Map<String, String> serverParameters = new HashMap<>();
+        private String adiscopeTraceId; // the server's id of this network's attempt
+        private String instanceName;
+        private String ecpm;
+        private String unitName;        // set by the mediator: the unit being loaded
+        private long elapsedTime;       // set by the mediator when this network's load starts
 
         public String getName() {
             return name;
@@ -72,6 +77,34 @@ public class UnitInfo {
 
         public Map<String, String> getServerParameters() {
             return serverParameters;
+        }
+
+        public String getAdiscopeTraceId() {
+            return adiscopeTraceId;
+        }
+
+        public String getInstanceName() {
+            return instanceName;
+        }
+
+        public String getEcpm() {
+            return ecpm;
+        }
+
+        public String getUnitName() {
+            return unitName;
+        }
+
+        public void setUnitName(String unitName) {
+            this.unitName = unitName;
+        }
+
+        public long getElapsedTime() {
+            return elapsedTime;
+        }
+
+        public void setElapsedTime(long elapsedTime) {
+            this.elapsedTime = elapsedTime;
         }
     }
 }
