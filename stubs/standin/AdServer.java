@@ -6,6 +6,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,10 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdServer {
@@ -27,6 +32,22 @@ public class AdServer {
 
     /** Each request received: its path and its params (query or JSON body) as JSON. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+
+    /**
+     * The media's rewarded-video set-up: rvLoadTimeoutSecond, and networks keyed by name, each
+     * {name, networkTimeout, serverParameters}.
+     */
+    public JsonObject mediaInfo = new JsonObject();
+    /**
+     * Rewarded-video units by id: {active, live, timeLimited, rewardUnit, rewardAmount, networks},
+     * networks a list in load order of {name, clientReward, serverParameters}.
+     */
+    public final Map<String, JsonObject> units = new ConcurrentHashMap<>();
+    /** Interstitial units by id: {active, live, networks}, networks a list of {name, serverParameters}. */
+    public final Map<String, JsonObject> interstitialUnits = new ConcurrentHashMap<>();
+
+    /** The video tokens handed out with unit infos and not yet redeemed by a client reward. */
+    private final Set<String> videoTokens = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
 
@@ -65,7 +86,56 @@ public class AdServer {
         if (path.startsWith("/v1/events/") || path.equals("/v1/requestVideoReward")) {
             return "";
         }
+        String unitId = params.has("unitId") ? params.get("unitId").getAsString() : "";
+        switch (path) {
+            case "/v1/mediaInfo":
+                return mediaInfo();
+            case "/v1/unitInfo":
+                JsonObject unitInfo = withTraceIds(units.get(unitId));
+                if (unitInfo != null) {
+                    String token = UUID.randomUUID().toString();
+                    videoTokens.add(token);
+                    unitInfo.addProperty("token", token);
+                }
+                return unitInfo;
+            case "/v1/clientReward":
+                return params.has("videoToken") && videoTokens.remove(params.get("videoToken").getAsString()) ? "" : null;
+            case "/v1/videoStats":
+                return units.containsKey(unitId) ? "" : null;
+            case "/v1/interstitialInfo":
+                return withTraceIds(interstitialUnits.get(unitId));
+            case "/v1/adClose":
+                return interstitialUnits.containsKey(unitId) ? "" : null;
+        }
         return null;
+    }
+
+    /** The media info with, for each unit, the server parameters of the networks it uses. */
+    private JsonObject mediaInfo() {
+        JsonObject unitInfo = new JsonObject();
+        for (Map.Entry<String, JsonObject> unit : units.entrySet()) {
+            JsonObject networks = new JsonObject();
+            for (JsonElement network : unit.getValue().getAsJsonArray("networks")) {
+                JsonObject serverParameters = network.getAsJsonObject().getAsJsonObject("serverParameters");
+                networks.add(network.getAsJsonObject().get("name").getAsString(), serverParameters != null ? serverParameters : new JsonObject());
+            }
+            unitInfo.add(unit.getKey(), networks);
+        }
+        JsonObject answer = mediaInfo.deepCopy();
+        answer.add("unitInfo", unitInfo);
+        return answer;
+    }
+
+    /** A copy of the unit, or null for none, whose networks each carry a new trace id. */
+    private static JsonObject withTraceIds(JsonObject unit) {
+        if (unit == null) {
+            return null;
+        }
+        JsonObject answer = unit.deepCopy();
+        for (JsonElement network : answer.getAsJsonArray("networks")) {
+            network.getAsJsonObject().addProperty("adiscopeTraceId", UUID.randomUUID().toString());
+        }
+        return answer;
     }
 
     private static JsonObject queryParams(String query) {

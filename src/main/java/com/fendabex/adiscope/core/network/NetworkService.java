@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fendabex.adiscope.core.AdiscopeSession;
+import com.fendabex.adiscope.core.model.InterstitialInfo;
+import com.fendabex.adiscope.core.model.MediaInfo;
+import com.fendabex.adiscope.core.model.UnitInfo;
 import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
@@ -43,6 +46,62 @@ public class NetworkService {
                 params.put(key, bundle.get(key));
             }
             return create("POST", path, params, Void.class);
+        }
+
+        /**
+         * The media's networks and the networks each unit uses.
+         */
+        public Executor<MediaInfo> buildMediaInfo() {
+            return create("GET", "/v1/mediaInfo", new HashMap<String, Object>(), MediaInfo.class);
+        }
+
+        /**
+         * @param key the session's signature of the unit
+         */
+        public Executor<UnitInfo> buildUnitInfo(String unitId, String appKey, String key) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("mediaId", appKey);
+            params.put("key", key);
+            return create("GET", "/v1/unitInfo", params, UnitInfo.class);
+        }
+
+        /**
+         * Asks the server to grant the reward of the shown video that the token names.
+         */
+        public Executor<Void> buildClientReward(String unitId, String network, String instanceName, String token, String userId) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("network", network);
+            params.put("instanceName", instanceName);
+            params.put("videoToken", token);
+            params.put("userId", userId);
+            return create("POST", "/v1/clientReward", params, Void.class);
+        }
+
+        public Executor<Void> buildVideoStats(String unitId, String network, String instanceName, String key) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("network", network);
+            params.put("instanceName", instanceName);
+            params.put("key", key);
+            return create("POST", "/v1/videoStats", params, Void.class);
+        }
+
+        public Executor<InterstitialInfo> getInterstitialInfo(String unitId, String childYn, String idfv) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("childYn", childYn);
+            params.put("idfv", idfv);
+            return create("GET", "/v1/interstitialInfo", params, InterstitialInfo.class);
+        }
+
+        public Executor<Void> reportAdClose(String unitId, String network, String idfv) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("network", network);
+            params.put("idfv", idfv);
+            return create("POST", "/v1/adClose", params, Void.class);
         }
 
         /**
