@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.mediation.interstitial.MediationInterstitialAdAdapter;
 import com.fendabex.adiscope.mediation.interstitial.MediationInterstitialAdListener;
-import com.fendabex.adiscope.util.OpenLogger;
+import com.fendabex.adiscope.core.log.Logger;
 
 /**
  * Forwards AdMob interstitial events to the Adiscope listener. Each event is tagged with unitId
@@ -49,7 +49,7 @@ public class AdMobInterstitialMediationEventForwarder extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        OpenLogger.logw("admob.InterstitialAd.onAdLoaded. adUnitId: " + adUnitId);
+        Logger.warn("admob.InterstitialAd.onAdLoaded. adUnitId: " + adUnitId);
         // Set before posting, so the flag already reads true by the time the listener runs.
         interstitialLoaded = true;
         onAdLoaded(adapter);
@@ -57,14 +57,14 @@ public class AdMobInterstitialMediationEventForwarder extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        OpenLogger.logw("admob.InterstitialAd.onAdFailedToLoad. adUnitId: " + adUnitId + ", errorCode: " + loadAdError.getCode());
+        Logger.warn("admob.InterstitialAd.onAdFailedToLoad. adUnitId: " + adUnitId + ", errorCode: " + loadAdError.getCode());
         interstitialLoaded = false;
         onAdFailedToLoad(adapter, AdiscopeError.MEDIATION_ERROR, "adUnitId: " + adUnitId + ", errorCode:" + loadAdError.getCode());
     }
 
     @Override
     public void onAdOpened() {
-        OpenLogger.logw("admob.InterstitialAd.onAdOpened. adUnitId: " + adUnitId);
+        Logger.warn("admob.InterstitialAd.onAdOpened. adUnitId: " + adUnitId);
         onAdOpened(adapter);
     }
 
@@ -83,7 +83,7 @@ public class AdMobInterstitialMediationEventForwarder extends AdListener {
 
     @Override
     public void onAdClosed() {
-        OpenLogger.logw("admob.InterstitialAd.onAdClosed. adUnitId: " + adUnitId);
+        Logger.warn("admob.InterstitialAd.onAdClosed. adUnitId: " + adUnitId);
         onAdClosed(adapter);
     }
 

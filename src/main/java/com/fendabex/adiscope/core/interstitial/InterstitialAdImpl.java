@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.AdapterFactory;
 import com.fendabex.adiscope.core.AdiscopeSession;
-import com.fendabex.adiscope.core.event.EventTracker;
+import com.fendabex.adiscope.core.analytics.EventTracker;
 import com.fendabex.adiscope.core.log.Logger;
 import com.fendabex.adiscope.core.model.InterstitialInfo;
 import com.fendabex.adiscope.core.network.NetworkService;
@@ -85,11 +85,11 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
         final String idfv = AdiscopeSession.getInstance().getIdfv(unitId);
         Executor<InterstitialInfo> getIntersitialInfo =
-                NetworkService.getApi().getInterstitialInfo(unitId,
+                NetworkService.requestBuilder().getInterstitialInfo(unitId,
                         AdiscopeSession.getInstance().getChildYn(),
                         idfv);
 
-        NetworkService.getRequestQueue().enqueue(getIntersitialInfo, new Callback<InterstitialInfo>() {
+        NetworkService.client().execute(getIntersitialInfo, new Callback<InterstitialInfo>() {
 
             @Override
             public void onResponse(Executor<InterstitialInfo> call, Response<InterstitialInfo> response) {
@@ -131,7 +131,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                             // creation is attempted again on the next load.
                             if (!adapters.containsKey(networkName)) {
                                 try {
-                                    MediationInterstitialAdAdapter adapter = (MediationInterstitialAdAdapter) AdapterFactory.createAdapter(InterstitialAdImpl.class.getClassLoader(), networkName);
+                                    MediationInterstitialAdAdapter adapter = (MediationInterstitialAdAdapter) AdapterFactory.create(InterstitialAdImpl.class.getClassLoader(), networkName);
                                     adapter.initializeInterstitial(activity, InterstitialAdImpl.this, params);
                                     if (adapter.isInitializedInterstitial()) {
                                         adapters.put(networkName, adapter);
@@ -254,7 +254,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         data.putString("network", adapter.getName());
         data.putInt("result", 1);
         data.putString("desc", "");
-        EventTracker.getInstance().trackEvent("interstitialNetworkLoad", data);
+        EventTracker.getInstance().track("interstitialNetworkLoad", data);
 
         if (this.unitId.equals(unitId)) {
             // The first network to succeed completes the load. notifyAdLoaded clears loading, so
@@ -279,7 +279,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         data.putString("network", adapter.getName());
         data.putInt("result", 0);
         data.putString("desc", desc != null ? desc : "");
-        EventTracker.getInstance().trackEvent("interstitialNetworkLoad", data);
+        EventTracker.getInstance().track("interstitialNetworkLoad", data);
 
         if (this.unitId.equals(unitId)) {
             // The load fails only when the failing network is the last one outstanding. Example:
@@ -307,7 +307,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         bundle.putString("userId", AdiscopeSession.getInstance().getUserId());
         bundle.putString("unitId", unitId.toUpperCase());
         bundle.putString("network", adapter.getName());
-        EventTracker.getInstance().trackEvent("interstitialView", bundle);
+        EventTracker.getInstance().track("interstitialView", bundle);
 
         notifyOpened(unitId);
     }
@@ -340,7 +340,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             bundle.putString("network", adapter.getName());
             bundle.putInt("errorCode", error.getCode());
             bundle.putString("desc", desc != null ? desc : "");
-            EventTracker.getInstance().trackEvent("interstitialFailToShow", bundle);
+            EventTracker.getInstance().track("interstitialFailToShow", bundle);
         }
 
         notifyShowFailed(unitId, error, desc);
@@ -380,7 +380,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                     if (!TextUtils.isEmpty(traceId)) {
                         data.putString("adiscopeTraceId", traceId);
                     }
-                    EventTracker.getInstance().trackEvent("interstitialLoadFail", data);
+                    EventTracker.getInstance().track("interstitialLoadFail", data);
                 }
             });
         }
@@ -437,7 +437,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                     data.putString("unitId", id.toUpperCase());
                     data.putInt("errorCode", error.getCode());
                     data.putString("desc", desc);
-                    EventTracker.getInstance().trackEvent("interstitialShowFail", data);
+                    EventTracker.getInstance().track("interstitialShowFail", data);
                 }
             });
         }
@@ -449,10 +449,10 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
     private void reportAdClosed(String unitId, String network) {
         final String idfv = AdiscopeSession.getInstance().getIdfv(unitId);
         Executor<Void> reportAdCloseRequest =
-                NetworkService.getApi().reportAdClose(unitId,
+                NetworkService.requestBuilder().reportAdClose(unitId,
                         network,
                         idfv);
-        NetworkService.getRequestQueue().enqueue(reportAdCloseRequest, new Callback<Void>() {
+        NetworkService.client().execute(reportAdCloseRequest, new Callback<Void>() {
             @Override
             public void onResponse(Executor<Void> call, Response<Void> response) {
             }
