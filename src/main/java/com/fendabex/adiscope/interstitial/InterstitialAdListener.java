@@ -1,0 +1,18 @@
+package com.fendabex.adiscope.interstitial;
+
+import com.fendabex.adiscope.AdiscopeError;
+
+/**
+ * The game's interstitial callbacks, called on the main thread.
+ */
+public interface InterstitialAdListener {
+    void onInterstitialAdLoaded();
+
+    void onInterstitialAdFailedToLoad(AdiscopeError error);
+
+    void onInterstitialAdOpened(String unitId);
+
+    void onInterstitialAdClosed(String unitId);
+
+    void onInterstitialAdFailedToShow(String unitId, AdiscopeError error);
+}

@@ -1,0 +1,20 @@
+package com.fendabex.adiscope.reward;
+
+import com.fendabex.adiscope.AdiscopeError;
+
+/**
+ * The game's rewarded-video callbacks, called on the main thread.
+ */
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded(String unitId);
+
+    void onRewardedVideoAdFailedToLoad(String unitId, AdiscopeError error);
+
+    void onRewardedVideoAdOpened(String unitId);
+
+    void onRewardedVideoAdClosed(String unitId);
+
+    void onRewarded(String unitId, RewardItem rewardItem);
+
+    void onRewardedVideoAdFailedToShow(String unitId, AdiscopeError error);
+}
