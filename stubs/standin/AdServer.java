@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,10 +21,17 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 public class AdServer {
     private static final Gson gson = new Gson();
+
+    /** The offerwall of each unit id, as the server sends it. */
+    public final Map<String, JsonObject> offerwalls = new ConcurrentHashMap<>();
 
     /** Each request received: its path and its params (query or JSON body) as JSON. */
     public final List<String> received = new CopyOnWriteArrayList<>();
@@ -53,7 +61,7 @@ public class AdServer {
         received.add(path + " " + params);
 
         Object body = answer(path, params);
-        byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body == null ? new byte[0] : body instanceof byte[] ? (byte[]) body : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -61,11 +69,31 @@ public class AdServer {
     }
 
     /** The body answering a request, or null for a path this server doesn't know. */
-    private Object answer(String path, JsonObject params) {
+    private Object answer(String path, JsonObject params) throws IOException {
         if (path.startsWith("/v1/events/") || path.equals("/v1/requestVideoReward")) {
             return "";
         }
+        // The offerwall of a unit (404 for an unknown one), and one placeholder image for any image URL.
+        if (path.equals("/v1/offerwall")) {
+            return offerwalls.get(params.get("unitId").getAsString());
+        }
+        if (path.startsWith("/images/")) {
+            return placeholderImage();
+        }
         return null;
+    }
+
+    /** A small solid grey PNG. */
+    private static byte[] placeholderImage() throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, 0xC0C0C0);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static JsonObject queryParams(String query) {

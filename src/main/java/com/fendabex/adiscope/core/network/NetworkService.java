@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fendabex.adiscope.core.AdiscopeSession;
+import com.fendabex.adiscope.core.model.adv.OfferwallInfo;
 import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
@@ -43,6 +44,16 @@ public class NetworkService {
                 params.put(key, bundle.get(key));
             }
             return create("POST", path, params, Void.class);
+        }
+
+        /**
+         * The offerwall of a unit, as the user sees it.
+         */
+        public Executor<OfferwallInfo> buildOfferwall(String unitId) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("userId", AdiscopeSession.getInstance().getUserId());
+            return create("GET", "/v1/offerwall", params, OfferwallInfo.class);
         }
 
         /**
