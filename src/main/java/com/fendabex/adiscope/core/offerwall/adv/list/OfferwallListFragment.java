@@ -184,7 +184,7 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                     bundle.putInt("creativesId", sponsorshipItem.getCreativesId());
 
                     // The click is logged before the detail screen opens.
-                    EventTracker.getInstance().logEvent("sponsorshipClickBig", bundle);
+                    EventTracker.getInstance().track("sponsorshipClickBig", bundle);
 
                     OfferwallDetailLauncher.openSponsorship(getActivity(), 0, (SponsorshipItem) adapter.getItem(position), AdvancedOfferwallActivity.getUnitId());
 

@@ -1,0 +1,16 @@
+package com.fendabex.adiscope.core.offerwall.adv.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The views of the first row of the recommend area.
+ */
+public class RecommendTitleViewHolder extends BaseViewHolder {
+    public ImageView ivIcon;
+    public TextView tvTitle;
+    public View viewCampaignType;
+    public TextView tvSubTitle;
+    public TextView tvReward;
+}
