@@ -214,6 +214,13 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
             }
         }
 
+        // The offers are copied from the activity on every update, so trimming and refilling them
+        // below leaves the activity's lists whole.
+        cpeItems = new ArrayList<>(((AdvancedOfferwallActivity) getActivity()).getCpeItems());
+        cpiItems = new ArrayList<>(((AdvancedOfferwallActivity) getActivity()).getCpiItems());
+        cpaItems = new ArrayList<>(((AdvancedOfferwallActivity) getActivity()).getCpaItems());
+        cpsItems = new ArrayList<>(((AdvancedOfferwallActivity) getActivity()).getCpsItems());
+
         // top place
         topPlaceItems.clear();
 
@@ -331,7 +338,8 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                                 }
                                 temp.addAll(cpiItems);
                             }
-                            fillLimitedItems(temp, temp, cpeCount);
+                            // A copy is the source, as fillLimitedItems clears temp first.
+                            fillLimitedItems(temp, new ArrayList<>(temp), cpeCount);
                             recommendOfferwallItems.addAll(temp);
                         }
                         break;
