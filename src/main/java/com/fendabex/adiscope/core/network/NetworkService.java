@@ -8,6 +8,7 @@ import com.fendabex.adiscope.core.AdiscopeSession;
 import com.fendabex.adiscope.core.model.InterstitialInfo;
 import com.fendabex.adiscope.core.model.MediaInfo;
 import com.fendabex.adiscope.core.model.UnitInfo;
+import com.fendabex.adiscope.core.model.adv.OfferwallInfo;
 import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
@@ -102,6 +103,16 @@ public class NetworkService {
             params.put("network", network);
             params.put("idfv", idfv);
             return create("POST", "/v1/adClose", params, Void.class);
+        }
+
+        /**
+         * The offerwall of a unit, as the user sees it.
+         */
+        public Executor<OfferwallInfo> buildOfferwall(String unitId) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("unitId", unitId);
+            params.put("userId", AdiscopeSession.getInstance().getUserId());
+            return create("GET", "/v1/offerwall", params, OfferwallInfo.class);
         }
 
         /**
