@@ -9,7 +9,7 @@ import java.util.Map;
  * Show-time data for a rewarded video, with reward unit and amount, token, guid and the network
  * metas to try.
  */
-public class VideoShowInfo {
+public class UnitInfo {
     private boolean active;
     private boolean timeLimited;
     private boolean live;
@@ -55,12 +55,17 @@ public class VideoShowInfo {
 
 
     /**
-     * Unlike VideoLoadInfo.NetworkMeta, this also carries clientReward.
+     * Unlike MediaInfo.NetworkMeta, this also carries clientReward.
      */
     public static class NetworkMeta {
         private String name;            // 광고네트워크
         private boolean clientReward;   // client callback 호출 여부
         private Map<String, String> serverParameters = new HashMap<>();
+        private String adiscopeTraceId; // the server's id of this network's attempt
+        private String instanceName;
+        private String ecpm;
+        private String unitName;        // set by the mediator: the unit being loaded
+        private long elapsedTime;       // set by the mediator when this network's load starts
 
         public String getName() {
             return name;
@@ -72,6 +77,34 @@ public class VideoShowInfo {
 
         public Map<String, String> getServerParameters() {
             return serverParameters;
+        }
+
+        public String getAdiscopeTraceId() {
+            return adiscopeTraceId;
+        }
+
+        public String getInstanceName() {
+            return instanceName;
+        }
+
+        public String getEcpm() {
+            return ecpm;
+        }
+
+        public String getUnitName() {
+            return unitName;
+        }
+
+        public void setUnitName(String unitName) {
+            this.unitName = unitName;
+        }
+
+        public long getElapsedTime() {
+            return elapsedTime;
+        }
+
+        public void setElapsedTime(long elapsedTime) {
+            this.elapsedTime = elapsedTime;
         }
     }
 }
