@@ -17,7 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -45,6 +48,35 @@ public final class PlatformServer {
             boolean allow = Boolean.parseBoolean(p.get("allow"));
             state.put("allow", allow);
             return allow;
+        });
+        route("/c2dm/{app_id}/register/2", p -> {
+            state.put("device_token", p.get("device_token"));
+            return Collections.singletonMap("deviceToken", p.get("device_token"));
+        });
+        // The topics this device is subscribed to: the state's "topics", a list of names.
+        route("/fcm/topic/IID/2", p -> {
+            List<Map<String, String>> topics = new ArrayList<>();
+            for (Object topic : (List<?>) state.getOrDefault("topics", Collections.emptyList())) {
+                topics.add(Collections.singletonMap("topic", String.valueOf(topic)));
+            }
+            return topics;
+        });
+        route("/push/reward/{pushId}", p -> {
+            state.put("reward:" + p.get("pushId"), p.get("reward_info"));
+            return p.get("reward_info");
+        });
+        // The member's daily push set-up: the state's "push_personal_yn" (Y or N, N when unset) and
+        // "push_personal_config" (memberId, nextPushTime, cycleCnt, pushTitle, pushBody); the app
+        // and platform are the request's.
+        route("/push/personal/info", p -> {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.putAll((Map<String, ?>) state.getOrDefault("push_personal_config", Collections.emptyMap()));
+            config.put("appId", Long.valueOf(p.get("app_id")));
+            config.put("platformCd", p.get("platform_cd"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("localPushPersonalRegisterYN", state.getOrDefault("push_personal_yn", "N"));
+            info.put("localPushPersonalRegisterConfig", config);
+            return info;
         });
         route("/tracking/{app_id}/event", p -> {
             state.put("event:" + p.get("event_name"), p.get("event_data"));
