@@ -13,4 +13,9 @@ public class PPPurchaseConfig {
 	public static PPStore getStore() {
 		return sStore;
 	}
+
+	/** Sets the store the app sells through; the game calls it once at start. */
+	public static void setStore(PPStore store) {
+		sStore = store;
+	}
 }
