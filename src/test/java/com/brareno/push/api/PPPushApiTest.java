@@ -1,6 +1,7 @@
 package com.brareno.push.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,11 @@ import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
 import com.brareno.network.exception.PPNetworkException;
+import com.brareno.purchase.PPPurchaseConfig;
+import com.brareno.purchase.model.PPStore;
+import com.brareno.push.api.model.PushTopic;
+import com.brareno.push.api.model.RegisterTokenResult;
+import com.brareno.push.util.PPFcmUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +64,38 @@ public class PPPushApiTest {
         assertTrue(heard.get(2) instanceof PPNetworkException);
     }
 
-    private PPCallback<Boolean> recorder() {
-        return new PPCallback<Boolean>() {
+    @Test
+    public void pushTokenIsRegisteredAndRenewedAfterDelete() {
+        Application app = RuntimeEnvironment.getApplication();
+        PPPurchaseConfig.setStore(PPStore.GOOGLEPLAY);
+        String token = PPFcmUtil.getFcmToken(app);
+        PPPushApi.registerPushToken(token, recorder());
+        Async.await(() -> heard.size() == 3);
+        assertEquals(token, ((RegisterTokenResult) heard.get(2)).getDeviceToken());
+        assertEquals(token, server.state.get("device_token"));
+
+        PPFcmUtil.deleteFcmToken(app);
+        assertNotEquals(token, PPFcmUtil.getFcmToken(app));
+    }
+
+    @Test
+    public void pushSettingsAndRewardsComeFromTheServer() {
+        server.state.put("topics", Arrays.asList("notice", "event"));
+        PPPushApi.updatePushAllow(false, recorder());
+        Async.await(() -> heard.size() == 3);
+        PPPushApi.requestSubscribedToTopic(recorder());
+        Async.await(() -> heard.size() == 6);
+        PPPushApi.requestPushReward("p1", "{\"gold\":100}", recorder());
+        Async.await(() -> heard.size() == 9);
+
+        assertEquals(false, heard.get(2));
+        assertEquals("event", ((List<PushTopic>) heard.get(5)).get(1).getTopic());
+        assertEquals("{\"gold\":100}", heard.get(8));
+        assertEquals("{\"gold\":100}", server.state.get("reward:p1"));
+    }
+
+    private <T> PPCallback<T> recorder() {
+        return new PPCallback<T>() {
             @Override
             public void onPrepare() {
                 heard.add("prepare");
@@ -71,8 +107,8 @@ public class PPPushApiTest {
             }
 
             @Override
-            public void onSuccess(Boolean allowed) {
-                heard.add(allowed);
+            public void onSuccess(T value) {
+                heard.add(value);
             }
 
             @Override
