@@ -8,6 +8,9 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,8 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,6 +54,44 @@ public final class PlatformServer {
         });
         route("/tracking/{app_id}/event", p -> {
             state.put("event:" + p.get("event_name"), p.get("event_data"));
+            return true;
+        });
+        // Google Play purchases. The payload request issues a developer payload for the item; its
+        // product type is the state's "useType:<inapp_id>", a consumable when unset.
+        route("/iap/{app_id}/google/payload/v3", p -> {
+            String payload = UUID.randomUUID().toString();
+            state.put("payload:" + payload, p.get("inapp_id"));
+            Map<String, Object> request = new LinkedHashMap<>();
+            request.put("inappId", p.get("inapp_id"));
+            request.put("payload", payload);
+            request.put("useType", state.getOrDefault("useType:" + p.get("inapp_id"), "CONSUMABLE"));
+            return request;
+        });
+        // Verify takes each order's signed data: an item bought with a payload issued here gets a
+        // payId (the same one for the same purchase token), open until it is finished.
+        route("/iap/{app_id}/google/verify/v3", p -> {
+            List<Map<String, Object>> results = new ArrayList<>();
+            for (JsonElement order : JsonParser.parseString(p.get("orders")).getAsJsonObject().getAsJsonArray("orders")) {
+                JsonObject data = JsonParser.parseString(order.getAsJsonObject().get("signedData").getAsString()).getAsJsonObject();
+                String sku = data.get("productId").getAsString();
+                String token = data.get("purchaseToken").getAsString();
+                String payload = data.has("developerPayload") ? data.get("developerPayload").getAsString() : "";
+                if (!sku.equals(state.get("payload:" + payload))) {
+                    throw new IllegalArgumentException("No payload was issued here for " + sku);
+                }
+                String payId = (String) state.computeIfAbsent("payId:" + token, k -> "PAY-" + UUID.randomUUID());
+                state.put("open:" + payId, token);
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("payId", payId);
+                result.put("googlePurchaseToken", token);
+                results.add(result);
+            }
+            return results;
+        });
+        route("/iap/{app_id}/google/finish/v3", p -> {
+            if (state.remove("open:" + p.get("pay_id")) == null) {
+                throw new IllegalArgumentException("No open purchase " + p.get("pay_id"));
+            }
             return true;
         });
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
