@@ -1,0 +1,158 @@
+package com.brareno.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.brareno.PPActivity;
+import com.brareno.R;
+import com.brareno.app.util.PPAppUtil;
+import com.brareno.base.PPBase;
+import com.brareno.base.callback.PPCallback;
+import com.brareno.base.exception.PPCancelException;
+import com.brareno.base.exception.PPException;
+import com.brareno.base.manager.PPCallbackManager;
+import com.brareno.purchase.api.model.IAPResult;
+import com.brareno.purchase.exception.PPPurchaseException;
+import com.brareno.purchase.exception.model.PayErrorCode;
+import com.brareno.purchase.google.PPPurchaseStoreGoogle;
+import com.brareno.purchase.google.fragment.PPPurchaseGoogleFragment;
+import com.brareno.purchase.google.util.IabResult;
+import com.brareno.purchase.internal.PPPurchaseStore;
+import com.brareno.purchase.model.PPStore;
+import com.brareno.purchase.model.ProductType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.PlatformServer;
+import standin.PlayBilling;
+import testsupport.Async;
+import testsupport.Device;
+import testsupport.PaidPlayBilling;
+
+@RunWith(RobolectricTestRunner.class)
+public class PPPurchaseStoreTest {
+    /** The game's activity: it hands its activity results to PPCallbackManager. */
+    public static class Host extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            PPCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private final List<Object> heard = new ArrayList<>();
+    private Application app;
+    private PlatformServer server;
+    private Host host;
+    private PPPurchaseStore<?> store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PPBase.Factory.getInstance().init(app);
+        PPPurchaseConfig.setStore(PPStore.GOOGLEPLAY);
+        server = PlatformServer.start(PPAppUtil.getString(app, "pp_server_https"));
+        Device.installPlayStore(new PlayBilling(app));
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        store = PPPurchaseConfig.getPurchaseStore();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void buyingEndsCancelledWhenUnpaid() {
+        store.purchase(host, "gold_100", "user-1", recorder());
+        Activity shown = Device.runForResult(host);
+        assertTrue(((PPActivity) shown).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PPPurchaseGoogleFragment);
+        assertTrue(heard() instanceof PPCancelException);
+    }
+
+    @Test
+    public void recoveringUnfinishedPurchasesAnswersAnEmptyList() {
+        store.recoverUnfinishedPurchases(app, recorder());
+        assertEquals(Collections.emptyList(), heard());
+    }
+
+    @Test
+    public void finishingAnUnknownPayIdFails() {
+        store.finishPurchase(app, "PAY-unknown", recorder());
+        assertEquals(PayErrorCode.API_ERR_PAY_INVALID_PAY_ID.code, ((PPPurchaseException) heard()).getCode());
+    }
+
+    @Test
+    public void payloadRequestOffersRetryWhenTheServerIsStopped() {
+        server.stop();
+        store.purchase(host, "gold_100", "user-1", recorder());
+        Async.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.pp_network_error), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(heard() instanceof PPCancelException);
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedThenFinishedOnce() throws Exception {
+        Device.installPlayStore(new PaidPlayBilling(app));
+        store.purchase(host, "gold_100", "user-1", recorder());
+        Device.runForResult(host);
+        IAPResult result = (IAPResult) heard();
+        assertEquals(result.getGooglePurchaseToken(), server.state.get("open:" + result.getPayId()));
+
+        store.finishPurchase(app, result.getPayId(), recorder());
+        assertEquals(true, heard());
+        store.finishPurchase(app, result.getPayId(), recorder());
+        assertEquals(PayErrorCode.API_ERR_PAY_INVALID_PAY_ID.code, ((PPPurchaseException) heard()).getCode());
+    }
+
+    @Test
+    public void paymentErrorsMapCancelAndOwnedItems() {
+        assertTrue(PPPurchaseStoreGoogle.createPaymentException(new IabResult(1, "canceled"), ProductType.CONSUMABLE, "gold_100") instanceof PPCancelException);
+        assertTrue(PPPurchaseStoreGoogle.createPaymentException(new IabResult(-1005, "canceled"), ProductType.CONSUMABLE, "gold_100") instanceof PPCancelException);
+        assertEquals(PayErrorCode.API_ERR_PAY_ITEM_NOT_CONSUME.code, code(new IabResult(7, "owned"), ProductType.CONSUMABLE));
+        assertEquals(PayErrorCode.API_ERR_PAY_ITEM_NOT_EFFECT.code, code(new IabResult(7, "owned"), null));
+    }
+
+    private static int code(IabResult result, ProductType productType) {
+        return ((PPPurchaseException) PPPurchaseStoreGoogle.createPaymentException(result, productType, "gold_100")).getCode();
+    }
+
+    /** Waits for the next outcome: the success's data or the failure. */
+    private Object heard() {
+        Async.await(() -> !heard.isEmpty());
+        return heard.remove(0);
+    }
+
+    private <T> PPCallback<T> recorder() {
+        return new PPCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                heard.add(data);
+            }
+
+            @Override
+            public void onFail(PPException e) {
+                heard.add(e);
+            }
+        };
+    }
+}
