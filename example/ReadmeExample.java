@@ -15,6 +15,8 @@ import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPCallbackManager;
 import com.brareno.purchase.PPPurchaseConfig;
+import com.brareno.purchase.api.model.IAPResult;
+import com.brareno.purchase.internal.PPPurchaseStore;
 import com.brareno.purchase.model.PPStore;
 import com.brareno.push.api.PPPushApi;
 import com.brareno.push.api.model.PushTopic;
@@ -53,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.AdServer;
+import standin.PlayBilling;
 import standin.PlatformServer;
 import testsupport.Async;
 import testsupport.Device;
@@ -104,6 +107,7 @@ public class ReadmeExample {
         AdServer adServer = AdServer.start(PPAppUtil.getString(app, "adiscope_server_url"));
         try {
             setUpStandIns(platformServer, adServer);
+            Device.installPlayStore(new PlayBilling(app));
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 
             // The game's set-up of both SDKs.
@@ -111,6 +115,7 @@ public class ReadmeExample {
             PPPurchaseConfig.setStore(PPStore.GOOGLEPLAY);
             AdiscopeSession.getInstance().initialize(host, "media1", "secret1", "user1", "NO");
 
+            purchases(host);
             push(app);
             localPushes(app);
 
@@ -160,6 +165,21 @@ public class ReadmeExample {
         GoogleSignIn.signedInAccount = new GoogleSignInAccount();
         MobileAds.servedAdUnitIds.add("ca-rv");
         MobileAds.servedAdUnitIds.add("ca-it");
+    }
+
+    /** The Play Store stand-in answers unpaid, so the purchase ends cancelled. */
+    private static void purchases(Activity host) {
+        PPPurchaseStore<?> store = PPPurchaseConfig.getPurchaseStore();
+        Printed<IAPResult> bought = new Printed<>("PPPurchaseStore.purchase(gold_100)");
+        store.purchase(host, "gold_100", "example payload", bought);
+        Device.runForResult(host);
+        await(bought);
+        Printed<List<IAPResult>> recovered = new Printed<>("PPPurchaseStore.recoverUnfinishedPurchases");
+        store.recoverUnfinishedPurchases(host, recovered);
+        await(recovered);
+        Printed<Boolean> finished = new Printed<>("PPPurchaseStore.finishPurchase(unknown payId)");
+        store.finishPurchase(host, "unknown-pay-id", finished);
+        await(finished);
     }
 
     private static void push(Application app) {
