@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.brareno.PPActivity;
 import com.brareno.R;
@@ -17,7 +16,6 @@ import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
-import com.brareno.base.manager.PPCallbackManager;
 import com.brareno.purchase.api.model.IAPResult;
 import com.brareno.purchase.exception.PPPurchaseException;
 import com.brareno.purchase.exception.model.PayErrorCode;
@@ -45,22 +43,15 @@ import standin.PlatformServer;
 import standin.PlayBilling;
 import testsupport.Async;
 import testsupport.Device;
+import testsupport.HostActivity;
 import testsupport.PaidPlayBilling;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPPurchaseStoreTest {
-    /** The game's activity: it hands its activity results to PPCallbackManager. */
-    public static class Host extends Activity {
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            PPCallbackManager.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     private final List<Object> heard = new ArrayList<>();
     private Application app;
     private PlatformServer server;
-    private Host host;
+    private HostActivity host;
     private PPPurchaseStore<?> store;
 
     @Before
@@ -70,7 +61,7 @@ public class PPPurchaseStoreTest {
         PPPurchaseConfig.setStore(PPStore.GOOGLEPLAY);
         server = PlatformServer.start(PPAppUtil.getString(app, "pp_server_https"));
         Device.installPlayStore(new PlayBilling(app));
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
         store = PPPurchaseConfig.getPurchaseStore();
     }
 

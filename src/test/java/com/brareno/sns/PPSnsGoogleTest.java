@@ -3,12 +3,9 @@ package com.brareno.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
-import com.brareno.base.manager.PPCallbackManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -22,22 +19,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import testsupport.Device;
+import testsupport.HostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPSnsGoogleTest {
-    public static class Host extends Activity {
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            PPCallbackManager.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     @Test
     public void logoutSignsTheAccountOutAndSucceedsWithNoneSignedInToo() {
         List<String> heard = new ArrayList<>();
         for (GoogleSignInAccount account : new GoogleSignInAccount[] {new GoogleSignInAccount(), null}) {
             GoogleSignIn.signedInAccount = account;
-            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             PPSnsGoogle.logout(host, new PPCallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
