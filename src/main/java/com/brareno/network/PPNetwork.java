@@ -61,8 +61,10 @@ public class PPNetwork {
 				PPException error = null;
 				try {
 					JsonResult<T> result = execute(request);
-					if (result == null || !result.isResult()) {
-						error = new PPNetworkException(result == null ? "Empty answer" : result.getMessage());
+					if (result == null) {
+						error = new PPNetworkException("Empty answer");
+					} else if (!result.isResult()) {
+						error = new PPException(result.getMessage());
 					} else {
 						data = result.getData();
 					}

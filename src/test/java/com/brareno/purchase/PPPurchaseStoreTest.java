@@ -1,6 +1,8 @@
 package com.brareno.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
+import com.brareno.network.exception.PPNetworkException;
 import com.brareno.purchase.api.model.IAPResult;
 import com.brareno.purchase.exception.PPPurchaseException;
 import com.brareno.purchase.exception.model.PayErrorCode;
@@ -113,6 +116,20 @@ public class PPPurchaseStoreTest {
         assertEquals(true, heard());
         store.finishPurchase(app, result.getPayId(), recorder());
         assertEquals(PayErrorCode.API_ERR_PAY_INVALID_PAY_ID.code, ((PPPurchaseException) heard()).getCode());
+    }
+
+    @Test
+    public void verifyRefusedByTheServerFailsWithItsMessageAndNoDialog() throws Exception {
+        server.route("/iap/{app_id}/google/verify/v3", p -> {
+            throw new IllegalStateException("Order refused");
+        });
+        Device.installPlayStore(new PaidPlayBilling(app));
+        store.purchase(host, "gold_100", "user-1", recorder());
+        Device.runForResult(host);
+        PPException failure = (PPException) heard();
+        assertFalse(failure instanceof PPNetworkException);
+        assertEquals("Order refused", failure.getMessage());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
