@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.brareno.PPActivity;
 import com.brareno.R;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -55,6 +60,7 @@ public class PPPurchaseStoreTest {
     private Application app;
     private PlatformServer server;
     private HostActivity host;
+    private PlayBilling billing;
     private PPPurchaseStore<?> store;
 
     @Before
@@ -63,7 +69,8 @@ public class PPPurchaseStoreTest {
         PPBase.Factory.getInstance().init(app);
         PPPurchaseConfig.setStore(PPStore.GOOGLEPLAY);
         server = PlatformServer.start(PPAppUtil.getString(app, "pp_server_https"));
-        Device.installPlayStore(new PlayBilling(app));
+        billing = new PlayBilling(app);
+        Device.installPlayStore(billing);
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
         store = PPPurchaseConfig.getPurchaseStore();
     }
@@ -78,6 +85,26 @@ public class PPPurchaseStoreTest {
         store.purchase(host, "gold_100", "user-1", recorder());
         Activity shown = Device.runForResult(host);
         assertTrue(((PPActivity) shown).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PPPurchaseGoogleFragment);
+        assertTrue(heard() instanceof PPCancelException);
+    }
+
+    @Test
+    public void buyScreenResultReachesTheActivityRecreatedWhileItWasOpen() {
+        store.purchase(host, "gold_100", "user-1", recorder());
+        Async.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ActivityController<PPActivity> screen = Robolectric.buildActivity(PPActivity.class, started.intent).setup();
+        Async.await(() -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
+        Intent buyScreen = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        int requestCode = shadowOf(screen.get()).getLastIntentSenderRequest().requestCode;
+
+        PPActivity rotated = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a second buy screen", shadowOf(rotated).peekNextStartedActivityForResult());
+        Instrumentation.ActivityResult answer = billing.answerBuyScreen(buyScreen);
+        shadowOf(rotated).callOnActivityResult(requestCode, answer.getResultCode(), answer.getResultData());
+        assertTrue(rotated.isFinishing());
+        shadowOf(host).receiveResult(started.intent, shadowOf(rotated).getResultCode(), shadowOf(rotated).getResultIntent());
         assertTrue(heard() instanceof PPCancelException);
     }
 

@@ -154,6 +154,7 @@ public class PPLocalPushHelper {
             
         } catch (Exception e) {
             logger.e("Failed to register local push: %s", e.getMessage());
+            safeCallbackError(callback, new PPException(e.getMessage(), e));
         }
     }
     

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.brareno.app.util.PPAppUtil;
@@ -104,6 +105,21 @@ public class PPLocalPushHelperTest {
         assertTrue(scheduled().isEmpty());
     }
 
+    @Test
+    public void aSchedulerThatThrowsFailsTheCheck() {
+        setPersonalInfo("Y", 123456, System.currentTimeMillis() + HOUR);
+        Context noAlarms = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                if (ALARM_SERVICE.equals(name)) {
+                    throw new IllegalStateException("Maximum limit of concurrent alarms reached");
+                }
+                return super.getSystemService(name);
+            }
+        };
+        assertEquals("Maximum limit of concurrent alarms reached", ((PPException) run(noAlarms)).getMessage());
+    }
+
     private void setPersonalInfo(String registerYN, long memberId, long nextPushTime) {
         Map<String, Object> config = new HashMap<>();
         config.put("memberId", memberId);
@@ -118,8 +134,14 @@ public class PPLocalPushHelperTest {
     /** Runs the check and waits for its success; returns when it started. */
     private long check() {
         long start = System.currentTimeMillis();
+        assertEquals("success", run(app));
+        return start;
+    }
+
+    /** Runs the check and waits for its outcome: "success" or the failure. */
+    private Object run(Context context) {
         int before = heard.size();
-        PPLocalPushHelper.checkAndRegisterLocalPushOnFirstLogin(app, new PPCallback<Void>() {
+        PPLocalPushHelper.checkAndRegisterLocalPushOnFirstLogin(context, new PPCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 heard.add("success");
@@ -131,8 +153,7 @@ public class PPLocalPushHelperTest {
             }
         });
         Async.await(() -> heard.size() > before);
-        assertEquals("success", heard.get(before));
-        return start;
+        return heard.get(before);
     }
 
     private List<ScheduledAlarm> scheduled() {

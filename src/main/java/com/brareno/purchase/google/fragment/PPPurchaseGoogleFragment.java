@@ -33,6 +33,8 @@ public class PPPurchaseGoogleFragment extends Fragment implements IabHelper.OnIa
 	private String mInAppId;
 	private ProductType mProductType;
 	private String mDeveloperPayload;
+	/** Set when the purchase starts. The retained instance keeps it across a recreation. */
+	private boolean mStarted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,10 +54,12 @@ public class PPPurchaseGoogleFragment extends Fragment implements IabHelper.OnIa
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// After recreation, setup is skipped so a second purchase flow is not launched. The
-		// retained helper still receives the pending result.
-		if (savedInstanceState != null) {
+		// retained helper still receives the pending result. A fragment that saves nothing gets a
+		// null state back, so mStarted tells a recreation too.
+		if (savedInstanceState != null || mStarted) {
 			return;
 		}
+		mStarted = true;
 
 		PPPurchaseStoreGoogle store = new PPPurchaseStoreGoogle();
 		store.setupIap(getActivity(), new PPCallback<IabHelper>() {
@@ -149,15 +153,15 @@ public class PPPurchaseGoogleFragment extends Fragment implements IabHelper.OnIa
 	}
 
 	/**
-	 * Prefers the activity captured in onCreate and falls back to getActivity(). If both are null,
-	 * no result is delivered.
+	 * Prefers getActivity(), which after a recreation is the new activity, and falls back to the
+	 * activity captured in onCreate. If both are null, no result is delivered.
 	 */
 	private Activity getCurrentActivity() {
-		if (context instanceof Activity) {
-			return (Activity) context;
+		if (getActivity() != null) {
+			return getActivity();
 		}
 
-		return getActivity();
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	@Override

@@ -71,7 +71,14 @@ abstract class PPGoogleFragment extends PPSnsFragment implements GoogleApiClient
 
 	protected void signOut(final PPCallback<Void> callback) {
 		// A silent sign-in first checks whether an account is signed in. If it fails there is
-		// nothing to sign out, and the callback still reports success.
+		// nothing to sign out, and the callback still reports success. The same holds without
+		// Play services, where initialize built no client.
+		if (mGoogleSignInClient == null) {
+			callback.onPrepare();
+			callback.onComplete();
+			callback.onSuccess(null);
+			return;
+		}
 		Task<GoogleSignInAccount> account = mGoogleSignInClient.silentSignIn();
 		account.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
 			@Override

@@ -35,6 +35,13 @@ public class PPGoogleFragmentTest {
         }
     }
 
+    /** The logout on a device without Play services, where initialize returns before building a client. */
+    public static class LogoutWithoutPlayServices extends PPGoogleLogoutFragment {
+        @Override
+        protected void initialize() {
+        }
+    }
+
     private static ShadowActivity failConnection(Class<? extends PPGoogleFragment> type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPActivity.class).putExtra("content", type.getName());
         PPActivity activity = Robolectric.buildActivity(PPActivity.class, intent).setup().get();
@@ -53,5 +60,13 @@ public class PPGoogleFragmentTest {
         ShadowActivity logout = failConnection(WaitingLogout.class);
         assertEquals(Activity.RESULT_OK, logout.getResultCode());
         assertNull(logout.getResultIntent().getSerializableExtra("exception"));
+    }
+
+    @Test
+    public void logoutWithoutPlayServicesHasNothingToSignOut() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPActivity.class)
+                .putExtra("content", LogoutWithoutPlayServices.class.getName());
+        ShadowActivity logout = shadowOf(Robolectric.buildActivity(PPActivity.class, intent).setup().get());
+        assertEquals(Activity.RESULT_OK, logout.getResultCode());
     }
 }
