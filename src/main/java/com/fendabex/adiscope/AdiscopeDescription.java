@@ -69,7 +69,7 @@ public class AdiscopeDescription {
         if (!TextUtils.isEmpty(message)) {
             sb.append("Error Message : ").append(message);
         } else {
-            sb.append("Error Message : null ,");
+            sb.append("Error Message : null");
         }
 
         if (!TextUtils.isEmpty(errorCode)) {

@@ -40,8 +40,8 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
      */
     private final Map<String, MediationInterstitialAdAdapter> adapters = new HashMap<>();
     /**
-     * Keyed by adapter instance. The trace id is only written when the adapter is first created,
-     * so later loads keep the first id they saw.
+     * Keyed by adapter instance. Each load writes the trace id the server gave it for the
+     * adapter's network.
      */
     private final Map<MediationInterstitialAdAdapter, String> adapterTraceIds = new HashMap<>();
 
@@ -50,6 +50,11 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
      * first success and the last failure apart.
      */
     private final Set<String> loadingNetworks = new HashSet<>();
+    /**
+     * True while load() is still asking the networks, so that one failing at once does not end the
+     * load before the rest are asked.
+     */
+    private boolean askingNetworks;
 
     private InterstitialAdListener listener = null;
     InterstitialInfo interstitialInfo;
@@ -70,6 +75,8 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         Logger.debug("input.interstitial.load");
         if (loading) {
             notifyLoadFailed(unitId, AdiscopeError.INTERNAL_ERROR, "Load api called while performing an load process");
+            // Only this call is refused. The running load goes on and still reports.
+            loading = true;
             return;
         }
 
@@ -115,6 +122,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                         notifyLoadFailed(unitId, AdiscopeError.NO_FILL, "getIntersitialInfo - interstitialInfo.getNetworks().isEmpty()");
                     } else {
                         // load adapter
+                        askingNetworks = true;
                         for (InterstitialInfo.NetworkMeta networkMeta : interstitialInfo.getNetworks()) {
                             String networkName = networkMeta.getName();
                             String adiscopeTraceId = networkMeta.getAdiscopeTraceId();
@@ -157,8 +165,14 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                                 // Added before loadInterstitial so that an adapter calling back
                                 // synchronously already finds itself outstanding.
                                 loadingNetworks.add(networkName);
+                                adapterTraceIds.put(adapter, adiscopeTraceId);
                                 adapter.loadInterstitial(unitId, params);
                             }
+                        }
+                        askingNetworks = false;
+                        // No network was asked, or every one asked failed at once.
+                        if (loading && loadingNetworks.isEmpty()) {
+                            notifyLoadFailed(unitId, AdiscopeError.NO_FILL, "getIntersitialInfo - loadingNetworks.isEmpty()");
                         }
                     }
                 }
@@ -282,11 +296,13 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         EventTracker.getInstance().track("interstitialNetworkLoad", data);
 
         if (this.unitId.equals(unitId)) {
-            // The load fails only when the failing network is the last one outstanding. Example:
+            // The load fails only when the failing network is the last one outstanding and every
+            // network has been asked. Example:
             // A, B and C are loading. A fails (size 3) and B fails (size 2), and each is just
             // removed. C then fails (size 1), and the load fails with C's error and trace id. If C
             // had loaded instead, the load would succeed.
             if (loading
+                    && !askingNetworks
                     && loadingNetworks.size() == 1
                     && loadingNetworks.contains(adapter.getName())) {
                 notifyLoadFailed(unitId, errorCode, "interstitial.onAdFailedToLoad:desc:" + desc, adapterTraceIds.get(adapter));
@@ -343,7 +359,8 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             EventTracker.getInstance().track("interstitialFailToShow", bundle);
         }
 
-        notifyShowFailed(unitId, error, desc);
+        // An adapter that gives no error is reported as a mediation error.
+        notifyShowFailed(unitId, error != null ? error : AdiscopeError.MEDIATION_ERROR, desc);
     }
 
     private void notifyAdLoaded() {

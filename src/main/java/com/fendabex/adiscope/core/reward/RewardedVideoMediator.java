@@ -149,6 +149,10 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
                         } catch (Throwable error) {
                             Logger.error("Error occurred when call adapter.onDestroy : " + error);
                         }
+                        // The callback goes with this mediator's own activity.
+                        if (activity == RewardedVideoMediator.this.activity) {
+                            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        }
                     }
                 });
     }
@@ -264,8 +268,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
         dispatchRewarded(unitId, reward);
 
         if (networkMeta.isClientReward()) {
-            // The trace id is passed in the userId position.
-            sendClientSideReward(unitId, networkMeta.getName(), unitInfo.getToken(), networkMeta.getAdiscopeTraceId(), instanceName);
+            sendClientSideReward(unitId, networkMeta.getName(), unitInfo.getToken(), AdiscopeSession.getInstance().getUserId(), instanceName);
         }
 
         sendVideoStats(unitId, networkMeta);
@@ -280,6 +283,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
     @Override
     public void onAdFailedToShow(String unitId, UnitInfo.NetworkMeta networkMeta, AdiscopeError error, Bundle extras) {
         failShow(unitId, AdiscopeError.MEDIATION_ERROR, extras);
+        startDeferredLoad();
     }
 
     @Override
@@ -291,9 +295,10 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
     }
 
     private void dispatchAdOpened(final String unitId) {
-        // Clearing this lets a load that arrived while the show was pending start normally
-        // afterwards.
+        // Clearing this lets later loads start normally, and a load that arrived while the show
+        // was pending starts now.
         showRequested = false;
+        startDeferredLoad();
 
         if (listener != null) {
             handler.post(new Runnable() {
@@ -409,7 +414,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
         if (loadStarted) {
             Bundle bundle = new Bundle();
             bundle.putString("desc", AdiscopeDescription.ALREADY_LOADING);
-            failLoad(unitId, AdiscopeError.SHOW_CALLED_BEFORE_LOAD, bundle, true);
+            failLoad(unitId, AdiscopeError.INTERNAL_ERROR, bundle, true);
             return;
         }
 
@@ -418,7 +423,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
         currentUnitId = unitId;
 
         // Flags and unit id are still updated here, but no network work starts while a show is
-        // pending.
+        // pending. startDeferredLoad starts it once the ad has opened or failed to show.
         if (showRequested) {
             // 표시 요청 중에는 네트워크 로드를 시작하지 않음.
             return;
@@ -478,6 +483,14 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
             Bundle bundle = new Bundle();
             bundle.putString("desc", AdiscopeDescription.NOT_LOADED_TO_SHOW);
             failShow(currentUnitId, AdiscopeError.MEDIATION_ERROR, bundle);
+        }
+    }
+
+    /** Starts the load that startLoad held back while a show was pending, if there is one. */
+    private void startDeferredLoad() {
+        if (loadStarted) {
+            loadStarted = false;
+            startLoad(currentUnitId);
         }
     }
 

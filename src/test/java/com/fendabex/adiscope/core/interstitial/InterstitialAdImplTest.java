@@ -84,31 +84,42 @@ public class InterstitialAdImplTest {
 
     @Test
     public void loadsOneAtATimeAndShowsOncePerLoad() {
+        // The second load is refused; the first goes on and loads.
         interstitial.load("IT1");
         interstitial.load("IT1");
-        Async.await(() -> !events.isEmpty());
-        assertEquals("failedToLoad INTERNAL_ERROR", events.get(0));
+        Async.await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("failedToLoad INTERNAL_ERROR", "loaded"), events);
 
         events.clear();
-        interstitial.load("IT1");
-        Async.await(() -> !events.isEmpty());
         interstitial.show();
         Async.await(() -> events.contains("closed IT1"));
         interstitial.show();
-        Async.await(() -> events.size() == 4);
-        assertEquals(Arrays.asList("loaded", "opened IT1", "closed IT1", "failedToShow IT1 INTERNAL_ERROR"), events);
+        Async.await(() -> events.size() == 3);
+        assertEquals(Arrays.asList("opened IT1", "closed IT1", "failedToShow IT1 INTERNAL_ERROR"), events);
+    }
+
+    @Test
+    public void aShowFailureWithNoErrorIsAMediationError() {
+        interstitial.onAdFailedToShow("IT1", null, null, "no reason given");
+        Async.await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("failedToShow IT1 MEDIATION_ERROR"), events);
     }
 
     @Test
     public void loadEndsByTheUnitsSettings() {
         putUnit("OFF", "{active:false,live:true,networks:[{name:'admob',serverParameters:{unit_id:'ca-it'}}]}");
         putUnit("EMPTY", "{active:true,live:true,networks:[]}");
+        putUnit("NO_ADAPTER", "{active:true,live:true,networks:[{name:'unity'}]}");
 
         interstitial.load("OFF");
         Async.await(() -> events.size() == 1);
         interstitial.load("EMPTY");
         Async.await(() -> events.size() == 2);
-        assertEquals(Arrays.asList("failedToLoad SERVER_SETTING_ERROR", "failedToLoad NO_FILL"), events);
+        interstitial.load("NO_ADAPTER");
+        Async.await(() -> events.size() == 3);
+        interstitial.load("IT1");
+        Async.await(() -> events.size() == 4);
+        assertEquals(Arrays.asList("failedToLoad SERVER_SETTING_ERROR", "failedToLoad NO_FILL", "failedToLoad NO_FILL", "loaded"), events);
     }
 
     private void putUnit(String unitId, String json) {

@@ -88,6 +88,18 @@ public class RewardedVideoMediatorTest {
         Async.await(() -> events.contains("closed RV1") && received("/v1/videoStats") && received("/v1/clientReward"));
         assertEquals(Arrays.asList("loaded RV1", "opened RV1", "rewarded RV1 gem 5", "closed RV1"), events);
         assertFalse(mediator.isLoaded("RV1"));
+        assertTrue(server.received.stream().anyMatch(request -> request.startsWith("/v1/clientReward ")
+                && request.contains("\"userId\":\"user1\"")));
+    }
+
+    @Test
+    public void aLoadMadeWhileAShowIsPendingRunsOnceTheAdOpens() {
+        mediator.load("RV1");
+        Async.await(() -> !events.isEmpty());
+        mediator.show();
+        mediator.load("RV1");
+        Async.await(() -> events.contains("closed RV1") && events.lastIndexOf("loaded RV1") > 0);
+        assertTrue(mediator.isLoaded("RV1"));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
     private List<OfferwallItem> cpiItems = new ArrayList<>();
     private List<OfferwallItem> cpaItems = new ArrayList<>();
     private List<OfferwallItem> cpsItems = new ArrayList<>();
+    /** The recommend rows the adapter shows, built once with it. */
+    private final List<OfferwallItem> recommendOfferwallItems = new ArrayList<>();
 
     private ListView listView;
     private View totalRewardLayout;
@@ -120,8 +122,10 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
             // Falls through to the next list only when nothing was removed
             if (!removeByGroupId(topPlaceItems, groupId)) {
-                if (!removeByGroupId(cpiItems, groupId)) {
-                    removeByGroupId(cpaItems, groupId);
+                if (!removeByGroupId(recommendOfferwallItems, groupId)) {
+                    if (!removeByGroupId(cpiItems, groupId)) {
+                        removeByGroupId(cpaItems, groupId);
+                    }
                 }
             }
         }
@@ -226,8 +230,8 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
         for (OfferwallDefaultConfig offerwallConfig : ((AdvancedOfferwallActivity) getActivity()).getOfferwallInfo().getOfferwallDefaultConfig()) {
             List<OfferwallItem> datalist = new ArrayList<>();
-            // CPI and CPE entries both pull in the CPE and CPI lists. Names not listed here add
-            // nothing.
+            // CPI and CPE entries both pull in the CPE and CPI lists, so an item already taken is
+            // skipped. Names not listed here add nothing.
             switch (offerwallConfig.getName()) {
                 case "CPI":
                 case "CPE":
@@ -243,7 +247,7 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
             }
 
             for (OfferwallItem offerwallItem : datalist) {
-                if (offerwallItem.isTopPlace())
+                if (offerwallItem.isTopPlace() && !topPlaceItems.contains(offerwallItem))
                     topPlaceItems.add(offerwallItem);
             }
         }
@@ -281,8 +285,6 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                 // the adapter through notifyDataSetChanged. recommendOfferwallItems is built only
                 // here, so refreshes never rebuild it.
                 List<List> sectionList = new ArrayList<>();
-
-                List<OfferwallItem> recommendOfferwallItems = new ArrayList<>();
 
                 for (BestAdsConfig model : bestAdsConfig) {
 

@@ -104,10 +104,11 @@ public class AdvancedOfferwallActivityTest {
         AdvancedOfferwallActivity activity = open("unit1");
         ListView list = list(activity);
 
-        // A top-place item by its group, a sponsorship by its item id.
+        // A top-place item and a recommended CPA item by their group, a sponsorship by its item id.
         fragment(activity).removeItem((OfferwallItem) list.getAdapter().getItem(1));
+        fragment(activity).removeItem((OfferwallItem) list.getAdapter().getItem(3));
         fragment(activity).removeItem(new Gson().fromJson("{sponsorshipItem:{itemId:1}}", OfferwallItem.class));
-        assertEquals(Arrays.asList("Offer 13|130 Gold", "Offer 12|120 Gold", "Offer 22|220 Gold", "Offer 21|210 Gold"), rows(list));
+        assertEquals(Arrays.asList("Offer 13|130 Gold", "Offer 12|120 Gold", "Offer 21|210 Gold"), rows(list));
     }
 
     /** Two sponsorships (the second hides its banner) or none, three CPI items (11 top place) and two CPA items. */
