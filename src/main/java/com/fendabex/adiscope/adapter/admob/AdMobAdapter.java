@@ -34,7 +34,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
     private static final long LOAD_TIMEOUT_SEC = 10;
     private final String[] dangerousPermissions = new String[0];
 
-    // Instant
+    // Interstitial
     private final Map<String, InterstitialAd> mInterstitialMap = new HashMap<>();
     private boolean isInitializedInterstitial;
     private MediationInterstitialAdListener mInterstitialListener;
@@ -63,7 +63,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
     }
 
     @Override
-    public void setAdiscopeTraceId(String finalHash) {
+    public void setAdiscopeTraceId(String adiscopeTraceId) {
 
     }
 
@@ -72,8 +72,8 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
         // The base wait starts before the load request is sent.
         startLoadEventWaiter(network);
 
-        String unitId = (String) network.getServerParameters().get(UNIT_ID);
-        String childYn = (String) network.getServerParameters().get(CHILD_YN);
+        String unitId = network.getServerParameters().get(UNIT_ID);
+        String childYn = network.getServerParameters().get(CHILD_YN);
 
         RewardedAd rewardedAd = new RewardedAd(mActivity, unitId);
 
@@ -113,7 +113,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
      */
     @Override
     public boolean isLoaded(UnitInfo.NetworkMeta network) {
-        String unitId = (String) network.getServerParameters().get(UNIT_ID);
+        String unitId = network.getServerParameters().get(UNIT_ID);
         if (mRewardVideoMap.containsKey(unitId)) {
             RewardedAd rewardedAd = mRewardVideoMap.get(unitId);
             if (rewardedAd != null) {
@@ -156,8 +156,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
         // this one, so the most recent child_yn wins.
         MobileAds.setRequestConfiguration(requestConfiguration);
 
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     private void removeRewardedInstance(String unitId) {
@@ -169,7 +168,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
         return UNIT_ID;
     }
 
-    /* Instant */
+    /* Interstitial */
 
     @Override
     public void initializeInterstitial(Activity activity, MediationInterstitialAdListener listener, Bundle bundle) {
@@ -191,17 +190,17 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
     }
 
     @Override
-    public void loadInterstitial(String nextUnitId, Bundle meta) {
+    public void loadInterstitial(String adiscopeUnitId, Bundle meta) {
         String unitId = meta.getString(UNIT_ID);
         String childYn =  meta.getString(CHILD_YN);
-        // An InterstitialAd and its forwarder are created only once per unit id. The nextUnitId
-        // from that first call stays on the forwarder for all later callbacks.
+        // An InterstitialAd and its forwarder are created only once per unit id. The
+        // adiscopeUnitId from that first call stays on the forwarder for all later callbacks.
         if (!mInterstitialMap.containsKey(unitId)) {
             InterstitialAd interstitialAd = new InterstitialAd(mActivity);
             interstitialAd.setAdUnitId(unitId);
-            AdMobInterstitialMediationEventForwarder ls = new AdMobInterstitialMediationEventForwarder(mActivity, mInterstitialListener, this, unitId);
-            ls.setUnitId(nextUnitId);
-            interstitialAd.setAdListener(ls);
+            AdMobInterstitialMediationEventForwarder forwarder = new AdMobInterstitialMediationEventForwarder(mActivity, mInterstitialListener, this, unitId);
+            forwarder.setUnitId(adiscopeUnitId);
+            interstitialAd.setAdListener(forwarder);
 
             mInterstitialMap.put(unitId, interstitialAd);
         }
@@ -209,7 +208,7 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
         // If the ad is already loaded, success is reported synchronously and no new request is
         // made.
         if (interstitialAd.isLoaded()) {
-            mInterstitialListener.onAdLoaded(nextUnitId, this);
+            mInterstitialListener.onAdLoaded(adiscopeUnitId, this);
             return;
         } else {
             interstitialAd.loadAd(createAdRequest(childYn));
@@ -217,29 +216,29 @@ public class AdMobAdapter extends AbsMediationRewardedVideoAdAdapter<AdMobMediat
     }
 
     @Override
-    public void showInterstitial(String nextUnitId, Bundle meta) {
+    public void showInterstitial(String adiscopeUnitId, Bundle meta) {
         String unitId = meta.getString(UNIT_ID);
         if (mInterstitialMap.containsKey(unitId)) {
             // Showing is refused while the app is in the background.
             boolean isForegroundRunning = Utils.isApplicationInForeground(mActivity);
             if (!isForegroundRunning) {
-                mInterstitialListener.onAdFailedToShow(nextUnitId, this, AdiscopeError.MEDIATION_ERROR, "interstitial.show was called when app is in background");
+                mInterstitialListener.onAdFailedToShow(adiscopeUnitId, this, AdiscopeError.MEDIATION_ERROR, "interstitial.show was called when app is in background");
                 return;
             }
             InterstitialAd interstitialAd = mInterstitialMap.get(unitId);
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
-                mInterstitialListener.onAdFailedToShow(nextUnitId, this, AdiscopeError.MEDIATION_ERROR, "interstitial instant not loaded");
+                mInterstitialListener.onAdFailedToShow(adiscopeUnitId, this, AdiscopeError.MEDIATION_ERROR, "interstitial instant not loaded");
                 return;
             }
         } else {
-            mInterstitialListener.onAdFailedToShow(nextUnitId, this, AdiscopeError.INTERNAL_ERROR, "interstitial instant not found");
+            mInterstitialListener.onAdFailedToShow(adiscopeUnitId, this, AdiscopeError.INTERNAL_ERROR, "interstitial instant not found");
         }
     }
 
     @Override
-    public boolean isLoadedInterstitial(String nextUnitId, Bundle meta) {
+    public boolean isLoadedInterstitial(String adiscopeUnitId, Bundle meta) {
         String unitId = meta.getString(UNIT_ID);
         if (mInterstitialMap.containsKey(unitId)) {
             // Reads the forwarder's flag rather than the SDK's isLoaded. The flag is set on load

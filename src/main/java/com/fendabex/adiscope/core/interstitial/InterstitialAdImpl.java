@@ -91,12 +91,12 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         loadingNetworks.clear();
 
         final String idfv = AdiscopeSession.getInstance().getIdfv(unitId);
-        Executor<InterstitialInfo> getIntersitialInfo =
+        Executor<InterstitialInfo> interstitialInfoRequest =
                 NetworkService.requestBuilder().getInterstitialInfo(unitId,
                         AdiscopeSession.getInstance().getChildYn(),
                         idfv);
 
-        NetworkService.client().execute(getIntersitialInfo, new Callback<InterstitialInfo>() {
+        NetworkService.client().execute(interstitialInfoRequest, new Callback<InterstitialInfo>() {
 
             @Override
             public void onResponse(Executor<InterstitialInfo> call, Response<InterstitialInfo> response) {
@@ -388,7 +388,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.warn("output.interstitial.onInterstitialAdFailedToLoad : " + String.valueOf(error) + ", desc : " + desc);
+                    Logger.warn("output.interstitial.onInterstitialAdFailedToLoad : " + error + ", desc : " + desc);
                     listener.onInterstitialAdFailedToLoad(error);
                     Bundle data = new Bundle();
                     data.putString("unitId", unitId != null ? unitId.toUpperCase() : "");
@@ -436,19 +436,14 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
     private void notifyShowFailed(final String unitId, final AdiscopeError error, final String desc) {
         showing = false;
 
-        String tempUnitId = unitId;
         // A null unit id becomes "" so the listener gets a non-null id and toUpperCase in the
         // event cannot throw.
-        if (unitId == null) {
-            tempUnitId = "";
-        }
-
-        final String id = tempUnitId;
+        final String id = unitId == null ? "" : unitId;
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.warn("output.interstitial.onInterstitialAdFailedToShow. unitId: " + id + ", error: " + String.valueOf(error) + ", desc: " + desc);
+                    Logger.warn("output.interstitial.onInterstitialAdFailedToShow. unitId: " + id + ", error: " + error + ", desc: " + desc);
                     listener.onInterstitialAdFailedToShow(id, error);
                     Bundle data = new Bundle();
                     data.putString("unitId", id.toUpperCase());

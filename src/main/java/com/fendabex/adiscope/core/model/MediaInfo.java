@@ -76,9 +76,9 @@ public class MediaInfo {
             Map<String, Map<String, String>> adGroupItem = unitInfo.get(adGroupItemId);
             if (null != adGroupItem && adGroupItem.containsKey(networkName)) {
 
-                Map<String, String> reward_network = adGroupItem.get(networkName);
-                if (null != reward_network) {
-                    for (Map.Entry<String, String> entry : reward_network.entrySet()) {
+                Map<String, String> networkParameters = adGroupItem.get(networkName);
+                if (null != networkParameters) {
+                    for (Map.Entry<String, String> entry : networkParameters.entrySet()) {
                         bundle.putString(entry.getKey(), entry.getValue());
                     }
                 }

@@ -509,10 +509,10 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
 
     private void loadAdapter(String unitId, UnitInfo.NetworkMeta networkMeta) {
 
-        MediaInfo.NetworkMeta mediaInfo = this.mediaInfo.getNetworks().get(networkMeta.getName());
+        MediaInfo.NetworkMeta mediaNetworkMeta = this.mediaInfo.getNetworks().get(networkMeta.getName());
 
         // A network named by the unit but missing from the media info is skipped without an event.
-        if (mediaInfo == null) {
+        if (mediaNetworkMeta == null) {
             pendingNetworks.poll();
             loadNextNetwork(unitId);
             return;
@@ -526,14 +526,14 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
 
         if (adapter == null) {
             try {
-                Map<String, String> unitStr = this.mediaInfo.getValidNetworkMetas()
+                Map<String, String> serverParameters = this.mediaInfo.getValidNetworkMetas()
                         .get(networkMeta.getName()).getServerParameters();
 
-                for (Map.Entry<String, String> p : unitStr.entrySet()) {
+                for (Map.Entry<String, String> p : serverParameters.entrySet()) {
                     params.putString(p.getKey(), p.getValue());
                 }
                 params.putString(unitIdKey, unitId);
-                params.putInt(networkTimeoutKey, mediaInfo.getNetworkTimeout());
+                params.putInt(networkTimeoutKey, mediaNetworkMeta.getNetworkTimeout());
                 adapter = (AbsMediationRewardedVideoAdAdapter) AdapterFactory.create(getClass().getClassLoader(), networkMeta.getName());
             } catch (Exception adapterLoadFail) {
                 // Adiscope Adapter를 불러올 수 없음

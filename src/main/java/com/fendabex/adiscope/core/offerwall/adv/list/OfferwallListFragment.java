@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -321,7 +320,7 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                         case "CPE":
                         case "CPI": {
 
-                            List<OfferwallItem> temp = new ArrayList<>();
+                            List<OfferwallItem> cpeAndCpiItems = new ArrayList<>();
 
                             if (model.getExposureCount() > 0) {
                                 if (cpeItems.size() < model.getExposureCount()) {
@@ -329,7 +328,7 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                                 } else {
                                     cpeItems = cpeItems.subList(0, model.getExposureCount());
                                 }
-                                temp.addAll(cpeItems);
+                                cpeAndCpiItems.addAll(cpeItems);
                             }
 
                             if (model.getExposureCount() > 0) {
@@ -338,11 +337,11 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                                 } else {
                                     cpiItems = cpiItems.subList(0, model.getExposureCount());
                                 }
-                                temp.addAll(cpiItems);
+                                cpeAndCpiItems.addAll(cpiItems);
                             }
-                            // A copy is the source, as fillLimitedItems clears temp first.
-                            fillLimitedItems(temp, new ArrayList<>(temp), cpeCount);
-                            recommendOfferwallItems.addAll(temp);
+                            // fillLimitedItems clears cpeAndCpiItems first, so a copy is the source.
+                            fillLimitedItems(cpeAndCpiItems, new ArrayList<>(cpeAndCpiItems), cpeCount);
+                            recommendOfferwallItems.addAll(cpeAndCpiItems);
                         }
                         break;
                     }
@@ -364,8 +363,8 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                 adapter = new OfferwallListAdapter(getActivity(), sectionList);
                 listView.setAdapter(adapter);
 
-                LayoutInflater listFooterLayout = getActivity().getLayoutInflater();
-                View footerView = listFooterLayout.inflate(ResId.getLayoutId(getActivity(), "nps_list_footer_offerwall"), null, false);
+                LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+                View footerView = layoutInflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_footer_offerwall"), null, false);
 
                 // The footer sits outside the adapter, so getCount and getItem never count it.
                 listView.addFooterView(footerView);
@@ -486,19 +485,19 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
         private View createSponsorshipView(ViewGroup parent) {
             final View retView = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_item_sponsorship"), parent, false);
 
-            FrameLayout layoutSponsorshipItemFrame = (FrameLayout) retView.findViewById(ResId.getId(getActivity(), "layout_sponsorship_item_frame"));
+            FrameLayout layoutSponsorshipItemFrame = retView.findViewById(ResId.getId(getActivity(), "layout_sponsorship_item_frame"));
             layoutSponsorshipItemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
 
             // The banner height comes from DisplayUtil, overriding the layout's own height.
             retView.findViewById(ResId.getId(getActivity(), "layout_sponsorship_item_frame")).getLayoutParams().height = DisplayUtil.getBannerHeight(getActivity());
 
             SponsorshipViewHolder holder = new SponsorshipViewHolder();
-            holder.ivMainImage = (ImageView) retView.findViewById(ResId.getId(getActivity(), "iv_main_image"));
+            holder.ivMainImage = retView.findViewById(ResId.getId(getActivity(), "iv_main_image"));
             holder.viewCampaignType = retView.findViewById(ResId.getId(getActivity(), "view_campaign_type"));
-            holder.tvTitle = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_title"));
-            holder.tvDescription = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_description"));
-            holder.tvSubTitle = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
-            holder.tvReward = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_reward"));
+            holder.tvTitle = retView.findViewById(ResId.getId(getActivity(), "tv_title"));
+            holder.tvDescription = retView.findViewById(ResId.getId(getActivity(), "tv_description"));
+            holder.tvSubTitle = retView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
+            holder.tvReward = retView.findViewById(ResId.getId(getActivity(), "tv_reward"));
             holder.tvReward.setBackgroundResource(OfferwallStyles.getThemedDrawableId(getActivity(), "_bg_round"));
             holder.tvReward.setTextColor(OfferwallStyles.getThemedColor(getActivity(), "_btn_text_color"));
             retView.setTag(holder);
@@ -516,15 +515,15 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
                 retView = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_item_recommend_title_item"), parent, false);
             }
 
-            FrameLayout layoutOfferwallItemFrame = (FrameLayout) retView.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
+            FrameLayout layoutOfferwallItemFrame = retView.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
             layoutOfferwallItemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
 
             RecommendTitleViewHolder holder = new RecommendTitleViewHolder();
-            holder.ivIcon = (ImageView) retView.findViewById(ResId.getId(getActivity(), "iv_icon"));
-            holder.tvTitle = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_title"));
+            holder.ivIcon = retView.findViewById(ResId.getId(getActivity(), "iv_icon"));
+            holder.tvTitle = retView.findViewById(ResId.getId(getActivity(), "tv_title"));
             holder.viewCampaignType = retView.findViewById(ResId.getId(getActivity(), "view_campaign_type"));
-            holder.tvSubTitle = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
-            holder.tvReward = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_reward"));
+            holder.tvSubTitle = retView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
+            holder.tvReward = retView.findViewById(ResId.getId(getActivity(), "tv_reward"));
             holder.tvReward.setBackgroundResource(OfferwallStyles.getThemedDrawableId(getActivity(), "_bg_round"));
             holder.tvReward.setTextColor(OfferwallStyles.getThemedColor(getActivity(), "_btn_text_color"));
             retView.setTag(holder);
@@ -536,15 +535,15 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
             final View retView = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_item_offerwall"), parent, false);
 
-            FrameLayout layoutOfferwallItemFrame = (FrameLayout) retView.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
+            FrameLayout layoutOfferwallItemFrame = retView.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
             layoutOfferwallItemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
 
             OfferwallViewHolder holder = new OfferwallViewHolder();
-            holder.ivIcon = (ImageView) retView.findViewById(ResId.getId(getActivity(), "iv_icon"));
-            holder.tvTitle = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_title"));
+            holder.ivIcon = retView.findViewById(ResId.getId(getActivity(), "iv_icon"));
+            holder.tvTitle = retView.findViewById(ResId.getId(getActivity(), "tv_title"));
             holder.viewCampaignType = retView.findViewById(ResId.getId(getActivity(), "view_campaign_type"));
-            holder.tvSubTitle = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
-            holder.tvReward = (TextView) retView.findViewById(ResId.getId(getActivity(), "tv_reward"));
+            holder.tvSubTitle = retView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
+            holder.tvReward = retView.findViewById(ResId.getId(getActivity(), "tv_reward"));
             holder.tvReward.setBackgroundResource(OfferwallStyles.getThemedDrawableId(getActivity(), "_bg_round"));
             holder.tvReward.setTextColor(OfferwallStyles.getThemedColor(getActivity(), "_btn_text_color"));
             retView.setTag(holder);
@@ -579,11 +578,11 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
             if (isSponsorshipItem) {
 
-                View retView1 = targetView;
-                if (!(retView1.getTag() instanceof SponsorshipViewHolder))
-                    retView1 = createSponsorshipView(parent);
+                View rowView = targetView;
+                if (!(rowView.getTag() instanceof SponsorshipViewHolder))
+                    rowView = createSponsorshipView(parent);
 
-                SponsorshipViewHolder holder = (SponsorshipViewHolder) retView1.getTag();
+                SponsorshipViewHolder holder = (SponsorshipViewHolder) rowView.getTag();
                 SponsorshipItem item = (SponsorshipItem) getItem(position);
 
                 holder.position = position;
@@ -600,13 +599,13 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
                 OfferwallUtil.loadImage(holder.ivMainImage, item.getMainImgUrl(), holder);
 
-                return retView1;
+                return rowView;
             } else if (isRecommendTitlePosition(position)) {
-                View retView1 = targetView;
-                if (!(retView1.getTag() instanceof RecommendTitleViewHolder))
-                    retView1 = createRecommendTitleView(parent, position == 0);
+                View rowView = targetView;
+                if (!(rowView.getTag() instanceof RecommendTitleViewHolder))
+                    rowView = createRecommendTitleView(parent, position == 0);
 
-                RecommendTitleViewHolder holder = (RecommendTitleViewHolder) retView1.getTag();
+                RecommendTitleViewHolder holder = (RecommendTitleViewHolder) rowView.getTag();
                 OfferwallItem item = (OfferwallItem) getItem(position);
 
                 holder.position = position;
@@ -620,13 +619,13 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
                 OfferwallUtil.loadImage(holder.ivIcon, item.getIconUrl(), holder);
 
-                return retView1;
+                return rowView;
             } else {
-                View retView1 = targetView;
-                if (!(retView1.getTag() instanceof OfferwallViewHolder))
-                    retView1 = createOfferwallView(parent);
+                View rowView = targetView;
+                if (!(rowView.getTag() instanceof OfferwallViewHolder))
+                    rowView = createOfferwallView(parent);
 
-                OfferwallViewHolder holder = (OfferwallViewHolder) retView1.getTag();
+                OfferwallViewHolder holder = (OfferwallViewHolder) rowView.getTag();
                 OfferwallItem item = (OfferwallItem) getItem(position);
 
                 holder.position = position;
@@ -640,7 +639,7 @@ public class OfferwallListFragment extends OfferwallBaseFragment {
 
                 OfferwallUtil.loadImage(holder.ivIcon, item.getIconUrl(), holder);
 
-                return retView1;
+                return rowView;
             }
         }
     }
