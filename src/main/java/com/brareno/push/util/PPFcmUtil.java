@@ -30,8 +30,8 @@ public class PPFcmUtil {
 
 			// Both string resources must be non-empty. If either is missing or empty, this returns
 			// null without touching Firebase.
-			String default_app_id = PPAppUtil.getString(context, "google_app_id");
-			if (TextUtils.isEmpty(default_app_id)) {
+			String googleAppId = PPAppUtil.getString(context, "google_app_id");
+			if (TextUtils.isEmpty(googleAppId)) {
 				logger.e("if you want use Firebase, set 'google_app_id' in the string.xml");
 				return null;
 			}
@@ -65,8 +65,8 @@ public class PPFcmUtil {
 				return;
 			}
 
-			String default_app_id = PPAppUtil.getString(context, "google_app_id");
-			if (TextUtils.isEmpty(default_app_id)) {
+			String googleAppId = PPAppUtil.getString(context, "google_app_id");
+			if (TextUtils.isEmpty(googleAppId)) {
 				logger.e("if you want use Firebase, set 'google_app_id' in the string.xml");
 				return;
 			}

@@ -79,8 +79,8 @@ abstract class PPGoogleFragment extends PPSnsFragment implements GoogleApiClient
 			callback.onSuccess(null);
 			return;
 		}
-		Task<GoogleSignInAccount> account = mGoogleSignInClient.silentSignIn();
-		account.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+		Task<GoogleSignInAccount> silentSignIn = mGoogleSignInClient.silentSignIn();
+		silentSignIn.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
 			@Override
 			public void onComplete(Task<GoogleSignInAccount> task) {
 				logger.d("Auth.GoogleSignInApi.silentSignIn");
